@@ -358,7 +358,7 @@ public class Event {
                     break;
                 case OPEN:
                     open(function, context);
-                    return;
+                    break;
                 case ABORT:
                     shouldPreventWebNavigation = true;
                     currentIndex = functions.length();
@@ -590,6 +590,7 @@ public class Event {
             if (what == null) {
                 return;
             }
+            CustomApplication.instance.openBrowser(what);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -285,7 +285,7 @@ public class Util {
 			boolean isIn1 = true;
 			if(candIn.endsWith("[")){
 				candIn = candIn.substring(0, candIn.length()-1);
-			}else if(candIn.startsWith("]")){
+			}else if(candIn.endsWith("]")){
 				isIn1 = false;
 				candIn = candIn.substring(0, candIn.length()-1);
 			}

@@ -370,6 +370,7 @@ public class PropertyManager {
                 String sWhat = what.toString();
                 if (sWhat.startsWith("@cookie")) {
                     instance.cookies.remove(sWhat.substring(8));
+                    instance.saveCookies();
                 } else if (sWhat.startsWith("@property")) {
                     instance.properties.remove(sWhat.substring(10));
                 }

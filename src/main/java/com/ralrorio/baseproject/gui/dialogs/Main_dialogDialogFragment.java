@@ -191,7 +191,7 @@ public class Main_dialogDialogFragment extends BaseDialogFragment {
                         // mobile app is customized to send json objects from JavaScript
                         if( url.startsWith("{") || url.startsWith("[") ){
                             if( enableAppCommands ){
-                                new Event( url, null, view.getContext() );
+                                new Event( url, null, view.getContext() ).execute( null );
                             }
                             return true;
                         }

@@ -176,7 +176,7 @@ public class Main_viewFragment extends BaseFragment {
                         // URLs starting with '{' or '[' carry an inline event definition
                         if (url.startsWith("{") || url.startsWith("[")) {
                             if (isAppContent(view.getUrl()))
-                                new Event(url, null, view.getContext());
+                                new Event(url, null, view.getContext()).execute(null);
                             return true;
                         }
 

@@ -1,0 +1,6 @@
+package com.ralrorio.baseproject.app.monetization.ads;
+
+public interface InterstitialListener {
+
+    void onAdClosed();
+}
