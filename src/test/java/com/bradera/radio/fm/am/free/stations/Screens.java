@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ralrorio.baseproject.app.Event;
 import com.ralrorio.baseproject.gui.activities.Main_wrapperActivity;
 
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ public class Screens {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Runs a JSON event as the app does, with its caller. */
+    public static void run(String json, Event.EventCaller caller) {
+        new Event(json, caller, RuntimeEnvironment.getApplication()).execute(null);
+        idle();
     }
 
     public static void idle() {
