@@ -378,7 +378,7 @@ public class Event {
                     CustomApplication.instance.shouldFinishCurrentSection();
                     break;
                 case ADD:
-                    PropertyManager.add(new JSONObject(function.opt("what").toString()), function.optString("key", null), function.optString("to"));
+                    PropertyManager.add(function.opt("what"), function.optString("key", null), function.optString("to"));
                     break;
                 case MULTIPLY:
                     ObjectUtil.multiply(CustomApplication.instance.getApplicationContext(), function);
