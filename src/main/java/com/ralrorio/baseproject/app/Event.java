@@ -507,7 +507,7 @@ public class Event {
                     @Override
                     public void onPropertyReady(String name, Object value) {
                         try {
-                            interval = ((long)Double.parseDouble(value.toString())) * 1000;
+                            interval = (long)(Double.parseDouble(value.toString()) * 1000);
                         } catch (Exception e) {
                         }
                         next();

@@ -2,6 +2,7 @@ package com.bradera.radio.fm.am.free.stations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -95,7 +96,9 @@ public class FunctionsTest {
         PropertyManager.set("@property.i", 0);
         PropertyManager.set("@property.j", 0);
 
-        Screens.run("{\"function\":\"loop\",\"iterations\":3,\"what\":[" + function("increase", "@property.i", "") + "]}", null);
+        long start = System.currentTimeMillis();
+        Screens.run("{\"function\":\"loop\",\"iterations\":3,\"interval\":0.1,\"what\":[" + function("increase", "@property.i", "") + "]}", null);
+        assertTrue(System.currentTimeMillis() - start >= 300);
         Screens.run("{\"function\":\"loop\",\"while\":{\"what\":\"@property.j\",\"less_than\":5},\"what\":[" + function("increase", "@property.j", "") + "]}", null);
 
         assertEquals(3, PropertyManager.get("@property.i"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.ralrorio.baseproject.app.Page;
@@ -24,6 +25,7 @@ public class RedLightTest {
     @Test
     public void refusalShowsTheRedLightAtTheNextPageChange() throws Exception {
         CustomApplication app = CustomApplication.instance;
+        Activity screen = Screens.start(new Intent(Intent.ACTION_MAIN));
         try (MockWebServer server = new MockWebServer()) {
             server.enqueue(new MockResponse().setBody("{\"data\":{\"active\":false}}"));
             server.start();
@@ -33,6 +35,7 @@ public class RedLightTest {
 
         app.gotoPage(Page.getPage("main_view", app));
         CodoozerRedLight redLight = (CodoozerRedLight) Screens.follow();
+        assertTrue(screen.isFinishing());
 
         redLight.findViewById(R.id.cdz_freebies_button_visit).performClick();
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
