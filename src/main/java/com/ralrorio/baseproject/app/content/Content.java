@@ -59,7 +59,7 @@ public abstract class Content {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (!response.isSuccessful() || !CacheManager.add(response.body().byteStream(), getFileName(null))) {
+                if (!response.isSuccessful() || !CacheManager.add(response.body().byteStream(), cachedFileName)) {
                     status = 3;
                     return;
                 }

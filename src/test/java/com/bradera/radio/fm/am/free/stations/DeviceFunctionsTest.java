@@ -105,22 +105,28 @@ public class DeviceFunctionsTest {
     }
 
     @Test
-    public void trackWritesTheEvent() {
-        Screens.run("{\"function\":\"track\",\"event\":\"station_played\"}", null);
+    public void trackWritesTheEventWithItsResolvedParameters() {
+        PropertyManager.set("@property.station", "Radio Uno");
+        Screens.run("{\"function\":\"track\",\"event\":\"station_played\",\"station\":\"(@property.station)\"}", null);
 
-        assertEquals("station_played", ShadowLog.getLogsForTag("ANALYTICS").get(0).msg);
+        assertEquals("station_played {\"station\":\"Radio Uno\"}", ShadowLog.getLogsForTag("ANALYTICS").get(0).msg);
     }
 
     @Test
-    public void signupLoginAndLogoutKeepTheUser() {
-        Screens.run("{\"function\":\"signup\",\"user\":\"ana\"}", null);
+    public void loginNeedsTheRecordedPassword() {
+        PropertyManager.set("@property.name", "ana");
+        Screens.run("{\"function\":\"signup\",\"user\":\"(@property.name)\",\"password\":\"secret\"}", null);
         assertEquals("ana", PropertyManager.get("@cookie.user"));
 
         Screens.run("{\"function\":\"logout\"}", null);
+        String whenAna = NEXT.replace("}", ",\"if\":{\"what\":\"@cookie.user\",\"is\":\"ana\"}}");
+        Screens.run("{\"function\":\"login\",\"user\":\"ana\",\"password\":\"wrong\"}", null);
+        Screens.run(whenAna, null);
         assertNull(PropertyManager.get("@cookie.user"));
+        assertNull(PropertyManager.get("@property.next"));
 
-        PropertyManager.set("@property.name", "luis");
-        Screens.run("{\"function\":\"login\",\"user\":\"(@property.name)\"}", null);
-        assertEquals("luis", PropertyManager.get("@cookie.user"));
+        Screens.run("{\"function\":\"login\",\"user\":\"ana\",\"password\":\"secret\"}", null);
+        Screens.run(whenAna, null);
+        assertEquals(true, PropertyManager.get("@property.next"));
     }
 }
