@@ -75,7 +75,7 @@ public class Page {
             String id = data.getString("id");
             String className = "" + id.charAt(0);
             className = className.toUpperCase() + id.substring(1) + "Fragment";
-			BaseFragment fragment = (BaseFragment) Class.forName ("com.ralrorio.baseproject.gui.fragments." + className).getConstructor().newInstance ();
+			fragment = (BaseFragment) Class.forName ("com.ralrorio.baseproject.gui.fragments." + className).getConstructor().newInstance ();
 			fragment.setPage (this);
 			return fragment;
         } catch (Exception e) {
@@ -149,7 +149,9 @@ public class Page {
             if (object != null) {
                 return object.toString();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return null;
     }
@@ -188,7 +190,9 @@ public class Page {
             }
 
             if (object != null) return object;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         return null;
     }

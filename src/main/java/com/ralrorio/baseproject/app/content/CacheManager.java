@@ -72,8 +72,8 @@ public class CacheManager {
                 output.flush();
             } finally {
                 output.close();
+                stream.close();
             }
-            stream.close();
 
             return true;
         } catch (Exception e) {
@@ -90,10 +90,13 @@ public class CacheManager {
             if(file.exists()) file.delete();
 
             DataOutputStream output = new DataOutputStream(new FileOutputStream(file));
-            byte[] contents = text.getBytes();
-            output.write(contents);
-            output.flush();
-            output.close();
+            try {
+                byte[] contents = text.getBytes();
+                output.write(contents);
+                output.flush();
+            } finally {
+                output.close();
+            }
 
             return true;
         } catch (Exception e) {

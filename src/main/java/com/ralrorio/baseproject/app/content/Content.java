@@ -61,6 +61,7 @@ public abstract class Content {
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful() || !CacheManager.add(response.body().byteStream(), cachedFileName)) {
                     status = 3;
+                    response.close();
                     return;
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 import com.bradera.radio.fm.am.free.stations.CustomApplication;
 
 public class ContentImage extends Content {
@@ -30,8 +32,8 @@ public class ContentImage extends Content {
 
         switch (cache_strategy) {
             case 1:
-                try {
-                    bitmap = BitmapFactory.decodeStream(CacheManager.getStream(getFileName(null)));
+                try (InputStream cached = CacheManager.getStream(getFileName(null))) {
+                    bitmap = BitmapFactory.decodeStream(cached);
                     ((ImageView) view).setImageBitmap(bitmap);
                     status = 1;
 
@@ -63,7 +65,9 @@ public class ContentImage extends Content {
                         bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
                         parcelFileDescriptor.close();
                     } else {
-                        bitmap = BitmapFactory.decodeStream (CustomApplication.instance.getAssets ().open (contentObject.toString ()));
+                        InputStream asset = CustomApplication.instance.getAssets ().open (contentObject.toString ());
+                        bitmap = BitmapFactory.decodeStream (asset);
+                        asset.close();
                     }
 
                     if (bitmap != null) {

@@ -15,8 +15,8 @@ public class CustomMediaPlayer {
 
     public static void playAudio(String url, boolean loop, Context context) {
         stopAudio(url);
+        final MediaPlayer player = new MediaPlayer();
         try {
-            final MediaPlayer player = new MediaPlayer();
             player.setDataSource(context, Uri.parse(url));
             player.setLooping(loop);
             player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -29,6 +29,7 @@ public class CustomMediaPlayer {
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
         }
     }
 

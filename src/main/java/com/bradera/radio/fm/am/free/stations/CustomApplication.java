@@ -214,7 +214,7 @@ public class CustomApplication extends MultiDexApplication{
                     if(elements[2].equals("iso3")){
                         listener.onPropertyReady(key, PropertyManager.instance.processModifiers(Locale.getDefault().getISO3Language(), elements, 3));
                     }else if(elements[2].equals("region")){
-                        listener.onPropertyReady(key, PropertyManager.instance.processModifiers(Locale.getDefault().getLanguage(), elements, 3));
+                        listener.onPropertyReady(key, PropertyManager.instance.processModifiers(Locale.getDefault().getCountry(), elements, 3));
                     }else if(elements[2].equals("iso")){
                         listener.onPropertyReady(key, PropertyManager.instance.processModifiers(Locale.getDefault().getLanguage().split("_")[0], elements, 3));
                     }else {
