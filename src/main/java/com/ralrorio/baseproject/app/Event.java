@@ -2,6 +2,7 @@ package com.ralrorio.baseproject.app;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.ralrorio.baseproject.app.data.PropertyManager;
 import com.ralrorio.baseproject.app.media.CustomMediaPlayer;
@@ -259,7 +260,7 @@ public class Event {
                                 nestedCondition(function, nestedFunction.getJSONObject("or"));
                             } else {
                                 if (nestedFunction.has("else")) {
-                                    new Event(function.getJSONObject("if").get("else"), eventCaller, context).execute(new EventListener() {
+                                    new Event(nestedFunction.get("else"), eventCaller, context).execute(new EventListener() {
 
                                         @Override
                                         public void onSuccess() {
@@ -313,7 +314,7 @@ public class Event {
                 case SET:
                     String key = function.optString("what");
                     Object value = function.opt("value");
-                    if(value.toString().equals("null"))
+                    if(String.valueOf(value).equals("null"))
                         value = null;
                     if (key != null) {
                         final Object v = value;
@@ -431,7 +432,7 @@ public class Event {
                     break;
                 case LOOP:
                     new Loop(function);
-                    break;
+                    return;
                 case CALENDAR:
                     DateUtil.showCalendarDialog(context,function,this);
                     return;
@@ -545,6 +546,7 @@ public class Event {
                                 return;
                             } else {
                                 end();
+                                return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -556,6 +558,7 @@ public class Event {
         }
 
         private void end() {
+            prepareNextFunction();
         }
 
         @Override
@@ -563,10 +566,13 @@ public class Event {
             if (interval > 0) {
                 long diff = (System.currentTimeMillis() - iterationStart);
                 if (diff < interval) {
-                    try {
-                        Thread.sleep(interval - diff);
-                    } catch (Exception e) {
-                    }
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            next();
+                        }
+                    }, interval - diff);
+                    return;
                 }
             }
             next();
@@ -649,7 +655,7 @@ public class Event {
                         }
                         break;
                     case "width":
-                        width = ((Number)value).intValue();
+                        width = (int) Double.parseDouble(value.toString());
                         if (function.has("max_width")) {
                             PropertyManager.get(function.opt("max_width"), context, this, "max_width");
                         } else if (function.has("quality")) {
@@ -659,7 +665,7 @@ public class Event {
                         }
                         break;
                     case "max_width":
-                        max_width = ((Number)value).intValue();
+                        max_width = (int) Double.parseDouble(value.toString());
                         if (function.has("quality")) {
                             PropertyManager.get(function.opt("quality"), context, this, "quality");
                         } else {

@@ -142,9 +142,12 @@ public class Util {
 			File file = new File(path);
 			if(file.exists()) file.delete();
 			final DataOutputStream outputFile = new DataOutputStream(new FileOutputStream(file));
-			outputFile.write(contents.getBytes());
-			outputFile.flush();
-			outputFile.close();
+			try {
+				outputFile.write(contents.getBytes());
+				outputFile.flush();
+			} finally {
+				outputFile.close();
+			}
 		} catch (Exception e) {
 			try { e.printStackTrace(); } catch (Exception ee) {ee.printStackTrace();}
 		}
@@ -284,9 +287,9 @@ public class Util {
 			candIn = interval[1].trim();
 			boolean isIn1 = true;
 			if(candIn.endsWith("[")){
+				isIn1 = false;
 				candIn = candIn.substring(0, candIn.length()-1);
 			}else if(candIn.endsWith("]")){
-				isIn1 = false;
 				candIn = candIn.substring(0, candIn.length()-1);
 			}
 			try {
@@ -368,7 +371,7 @@ public class Util {
 				}
 			}
 
-			if (ok) {
+			if (ok && lty != null && rby != null && valy != null) {
 				return valx < ltx && valx > rbx && valy > lty && valy < rby;
 			}
 		}

@@ -342,7 +342,7 @@ public class PropertyManager {
         } else {
             // if this value is a global property
             if (variable.startsWith("@wrapper") || variable.startsWith("@section")) {
-                CustomApplication.instance.setElementProperty(variable, (String)value);
+                CustomApplication.instance.setElementProperty(variable, value==null?null:value.toString());
 
                 // notifies listeners of this object about the new value
                 if (lr != null) lr.notify(value);
@@ -383,6 +383,7 @@ public class PropertyManager {
 
     public static Object calculateAdd(Object what, Object value) {
         Object sum;
+        if (value == null) return what;
         if (what instanceof String || what instanceof Boolean) {
             sum = value.toString() + what.toString();
         } else if (what instanceof Integer || what instanceof Long || what instanceof Double) {
@@ -409,7 +410,7 @@ public class PropertyManager {
 
         // if what is an expression
         try {
-            if (what != what && what instanceof String) {
+            if (what != null && what instanceof String) {
                 if (((String)what).startsWith("@")) {
                     what = get((String)what);
                 }
@@ -915,6 +916,8 @@ public class PropertyManager {
             list.put(key, listener);
             if (modifiersPath != null) {
                 modifiers.put(key, modifiersPath.split("\\.(?![^()]*+\\))"));
+            } else {
+                modifiers.remove(key);
             }
         }
 

@@ -83,12 +83,16 @@ public class DeviceFunctionsTest {
             Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
 
-        Screens.run("[{\"function\":\"resize\",\"what\":\"" + image.getAbsolutePath() + "\",\"width\":50}," + NEXT + "]", null);
+        Screens.run("[{\"function\":\"resize\",\"what\":\"" + image.getAbsolutePath() + "\",\"width\":100}," + NEXT + "]", null);
 
         Bitmap resized = BitmapFactory.decodeFile(image.getAbsolutePath());
-        assertEquals(50, resized.getWidth());
-        assertEquals(25, resized.getHeight());
+        assertEquals(100, resized.getWidth());
+        assertEquals(50, resized.getHeight());
         assertEquals(true, PropertyManager.get("@property.next"));
+
+        PropertyManager.set("@property.width", "50");
+        Screens.run("{\"function\":\"resize\",\"what\":\"" + image.getAbsolutePath() + "\",\"width\":\"@property.width\"}", null);
+        assertEquals(50, BitmapFactory.decodeFile(image.getAbsolutePath()).getWidth());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.bradera.radio.fm.am.free.stations;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -95,13 +94,19 @@ public class FunctionsTest {
     public void loopRunsItsIterationsOrWhileItsConditionHolds() {
         PropertyManager.set("@property.i", 0);
         PropertyManager.set("@property.j", 0);
+        PropertyManager.set("@property.k", 0);
 
-        long start = System.currentTimeMillis();
-        Screens.run("{\"function\":\"loop\",\"iterations\":3,\"interval\":0.1,\"what\":[" + function("increase", "@property.i", "") + "]}", null);
-        assertTrue(System.currentTimeMillis() - start >= 300);
-        Screens.run("{\"function\":\"loop\",\"while\":{\"what\":\"@property.j\",\"less_than\":5},\"what\":[" + function("increase", "@property.j", "") + "]}", null);
-
+        Screens.run("[{\"function\":\"loop\",\"iterations\":3,\"interval\":1,\"what\":[" + function("increase", "@property.i", "") + "]},"
+                + function("set", "@property.after", ",\"value\":true") + "]", null);
+        assertEquals(1, PropertyManager.get("@property.i"));
+        assertNull(PropertyManager.get("@property.after"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(3, PropertyManager.get("@property.i"));
+        assertEquals(true, PropertyManager.get("@property.after"));
+
+        Screens.run("[{\"function\":\"loop\",\"while\":{\"what\":\"@property.j\",\"less_than\":5},\"what\":[" + function("increase", "@property.j", "") + "]},"
+                + function("increase", "@property.k", "") + "]", null);
         assertEquals(5, PropertyManager.get("@property.j"));
+        assertEquals(1, PropertyManager.get("@property.k"));
     }
 }

@@ -25,6 +25,8 @@ public class PropertiesTest {
         Screens.run("[" + set("@property.count", "1") + ",{\"function\":\"add\",\"what\":2,\"to\":\"@property.count\"},"
                 + set("@cookie.name", "\"Ana\"") + ",{\"function\":\"add\",\"what\":\" Lopez\",\"to\":\"@cookie.name\"}]", null);
         assertEquals(3, ((Number) PropertyManager.get("@property.count")).intValue());
+        Screens.run("{\"function\":\"add\",\"what\":\"@property.count\",\"to\":\"@property.total\"}", null);
+        assertEquals(3, ((Number) PropertyManager.get("@property.total")).intValue());
 
         PropertyManager.init();
         assertNull(PropertyManager.get("@property.count"));
@@ -65,23 +67,34 @@ public class PropertiesTest {
 
         assertEquals(0.5f, ((WebView) screen.findViewById(R.id.sc_app)).getAlpha(), 0);
         assertEquals("Now playing", screen.getSupportActionBar().getTitle());
+        Screens.run("[" + set("@wrapper.toolbar.title", "98.5") + "," + set("@property.shown", "true") + "]", screen);
+        assertEquals("98.5", screen.getSupportActionBar().getTitle());
+        assertEquals(true, PropertyManager.get("@property.shown"));
     }
 
     @Test
     public void conditions() {
         PropertyManager.set("@property.n", 3);
         PropertyManager.set("@property.m", 5);
+        PropertyManager.set("@property.band", "FM#1");
 
-        Screens.run("[" + set("@property.in", "true").replace("}", ",\"if\":{\"what\":\"@property.n\",\"in\":\"[1_5]\"}}")
+        Screens.run("[" + set("@property.tagged", "true").replace("}", ",\"if\":{\"what\":\"@property.band\",\"in\":\"FM#1,AM\"}}")
+                + "," + set("@property.upper", "true").replace("}", ",\"if\":{\"what\":\"@property.n\",\"in\":\"[1_3]\"}}")
+                + "," + set("@property.open", "true").replace("}", ",\"if\":{\"what\":\"@property.n\",\"in\":\"[1_3[\"}}")
+                + "," + set("@property.in", "true").replace("}", ",\"if\":{\"what\":\"@property.n\",\"in\":\"[1_5]\"}}")
                 + "," + set("@property.out", "true").replace("}", ",\"if\":{\"what\":\"@property.n\",\"in\":\"[4_9]\"}}")
-                + "," + set("@property.and", "true").replace("}", ",\"if\":{\"what\":\"@property.n\",\"is\":3,\"and\":{\"what\":\"@property.m\",\"more_than\":10}}}")
+                + "," + set("@property.and", "true").replace("}", ",\"if\":{\"what\":\"@property.n\",\"is\":3,\"and\":{\"what\":\"@property.m\",\"more_than\":10,\"else\":[" + set("@property.nestedElse", "true") + "]}}}")
                 + "," + set("@property.then", "true").replace("}", ",\"if\":{\"what\":\"@property.n\",\"is\":4,\"else\":[" + set("@property.else", "true") + "]}}")
                 + "," + set("@property.or", "true").replace("}", ",\"if\":{\"what\":\"@property.n\",\"is\":4,\"or\":{\"what\":\"@property.m\",\"less_than\":10}}}")
                 + "]", null);
 
+        assertEquals(true, PropertyManager.get("@property.tagged"));
+        assertEquals(true, PropertyManager.get("@property.upper"));
+        assertNull(PropertyManager.get("@property.open"));
         assertEquals(true, PropertyManager.get("@property.in"));
         assertNull(PropertyManager.get("@property.out"));
         assertNull(PropertyManager.get("@property.and"));
+        assertEquals(true, PropertyManager.get("@property.nestedElse"));
         assertNull(PropertyManager.get("@property.then"));
         assertEquals(true, PropertyManager.get("@property.else"));
         assertEquals(true, PropertyManager.get("@property.or"));
