@@ -36,14 +36,14 @@ public class Util {
 	}
 	
 	/**
-	 * Find the offset of text in lista. 
+	 * Find the offset of text in list. 
 	 * @param item The text to search for.
-	 * @param lista The list of text items.
+	 * @param list The list of text items.
 	 */
-	public static int indexOf(String item, String[] lista){
-		if(lista != null && item != null){
-			for(int i=lista.length-1; i>=0; i--)
-				if(lista[i].equals(item)) return i;
+	public static int indexOf(String item, String[] list){
+		if(list != null && item != null){
+			for(int i=list.length-1; i>=0; i--)
+				if(list[i].equals(item)) return i;
 		}
 		return -1;
 	}

@@ -202,7 +202,7 @@ public class PropertyManager {
             Collections.sort(splits, new Comparator<Replacement>() {
                 @Override
                 public int compare(Replacement replacement, Replacement t1) {
-                    return replacement.lenght - t1.lenght;
+                    return replacement.length - t1.length;
                 }
             });
         }
@@ -845,9 +845,8 @@ public class PropertyManager {
 
         PropertyListener myListener = new PropertyListener() {
             @Override
-            public void onPropertyReady(String s, Object k) {
-                s = k.toString();
-                instance.addListener(s, listener, listenerKey);
+            public void onPropertyReady(String property, Object resolvedKey) {
+                instance.addListener(resolvedKey.toString(), listener, listenerKey);
             }
         };
         getKey(key,CustomApplication.instance.getApplicationContext(),myListener,"addPropertyListener");
@@ -967,21 +966,21 @@ public class PropertyManager {
             @Override
             public void onPropertyReady(String key, Object value) {
 
-                String wahtKey = value.toString();
+                String whatKey = value.toString();
 
-                if (wahtKey.startsWith("@property") || wahtKey.startsWith("@cookie")) {
-                    String props[] = wahtKey.split("\\.(?![^()]*+\\))");
-                    wahtKey = props[0] + "." + props[1];
+                if (whatKey.startsWith("@property") || whatKey.startsWith("@cookie")) {
+                    String props[] = whatKey.split("\\.(?![^()]*+\\))");
+                    whatKey = props[0] + "." + props[1];
                 }
 
                 // finds listener
-                ListenerRegistration lr = instance.listeners.get(wahtKey);
+                ListenerRegistration lr = instance.listeners.get(whatKey);
                 if (lr == null) return;
 
                 lr.list.remove(listenerKey);
 
                 // removes listener registration if no listeners
-                if (lr.list.size() == 0) instance.listeners.remove(wahtKey);
+                if (lr.list.size() == 0) instance.listeners.remove(whatKey);
             }
         };
         getKey(what,CustomApplication.instance.getApplicationContext(),myListener, listenerKey);

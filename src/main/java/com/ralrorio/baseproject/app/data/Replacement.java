@@ -1,20 +1,20 @@
 package com.ralrorio.baseproject.app.data;
 
 /**
- * A fragment of a key that PropertyManager.replace() resolves; lenght follows the key's length.
+ * A fragment of a key that PropertyManager.replace() resolves; length follows the key's length.
  */
 public class Replacement {
 
     public String key;
-    public int lenght;
+    public int length;
 
     public Replacement(String key) {
         this.key = key;
-        this.lenght = key.length();
+        this.length = key.length();
     }
 
     public void replace(String target, String value) {
         key = key.replace(target, value);
-        lenght = key.length();
+        length = key.length();
     }
 }

@@ -78,12 +78,12 @@ public class BaseActivity extends AppCompatActivity implements Event.EventCaller
         // walk back through the page history
         if( pageStack != null ){
             int size = pageStack.size();
-            Page pg2L;
+            Page pageToLoad;
             if( size > 1){
 
                 // is the last page identical to the current ?
-                pg2L = pageStack.get( size - 1);
-                if( pg2L == currentFragment.page){
+                pageToLoad = pageStack.get( size - 1);
+                if( pageToLoad == currentFragment.page){
 
                     // then remove the last page, as we need to go 2 pages before
                     pageStack.remove( size - 1);
@@ -91,9 +91,9 @@ public class BaseActivity extends AppCompatActivity implements Event.EventCaller
                 }
                 if( size > 0){
                     // get the last visited page and load it
-                    pg2L = pageStack.get( size - 1);
+                    pageToLoad = pageStack.get( size - 1);
                     pageStack.remove( size - 1 );
-                    loadPage(pg2L);
+                    loadPage(pageToLoad);
                     return true;
                 }
 
@@ -269,7 +269,7 @@ public class BaseActivity extends AppCompatActivity implements Event.EventCaller
         if( currentFragment != null )
             currentFragment.refresh( null );
     }
-    public void refresh(String message){
+    public void refresh(String elementId){
         if( currentFragment != null ){
 
            Event onloaded =

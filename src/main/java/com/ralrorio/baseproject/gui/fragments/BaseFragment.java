@@ -155,8 +155,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Even
     }
 
     @Override
-    public Object getElementProperty(String s) {
-        String[] parts = s.split("\\.");
+    public Object getElementProperty(String key) {
+        String[] parts = key.split("\\.");
 
         int id = Util.getResId(parts[0], R.id.class);
         if (id > 0) {
@@ -177,18 +177,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Even
     }
 
     @Override
-    public void setElementProperty(String s, String v) {
+    public void setElementProperty(String key, String value) {
         try {
-            String[] parts = s.split("\\.");
+            String[] parts = key.split("\\.");
             int id = Util.getResId(parts[0], R.id.class);
 
             if (id > 0) {
                 View element = this.v.findViewById(id);
                 if (element != null) {
                     if (parts[1].equals("alpha")) {
-                        element.setAlpha(Float.parseFloat(v));
+                        element.setAlpha(Float.parseFloat(value));
                     } else if (parts[1].equals("font")) {
-                        String fontRef = (String) PropertyManager.get(v.startsWith("@font") ? v.substring(6) : v);
+                        String fontRef = (String) PropertyManager.get(value.startsWith("@font") ? value.substring(6) : value);
                         int customFont = Util.getResId(fontRef, R.font.class);
                         Typeface typeface = ResourcesCompat.getFont(getContext(), customFont);
                         if (element instanceof TextView) {
@@ -199,7 +199,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Even
                             t.setTypeface(typeface);
                         }
                     } else if (parts[1].equals("font_size")) {
-                        float size = Float.parseFloat(PropertyManager.get(v).toString());
+                        float size = Float.parseFloat(PropertyManager.get(value).toString());
                         if (element instanceof TextView) {
                             TextView t = (TextView) element;
                             t.setTextSize(size);
@@ -209,18 +209,18 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Even
                         }
                     } else if (parts[1].equals("value")) {
                         if (element instanceof Switch) {
-                            ((Switch) element).setChecked(Boolean.parseBoolean(v));
+                            ((Switch) element).setChecked(Boolean.parseBoolean(value));
                         } else if (element instanceof SeekBar) {
-                            ((SeekBar) element).setProgress(Integer.parseInt(v));
+                            ((SeekBar) element).setProgress(Integer.parseInt(value));
                         }
                     } else if (parts[1].equals("backgroundColor")) {
-                        if (v.startsWith("@color")) {
-                            int color = Util.getResId(v.substring(7), R.color.class);
+                        if (value.startsWith("@color")) {
+                            int color = Util.getResId(value.substring(7), R.color.class);
                             element.setBackgroundColor(getResources().getColor(color));
                         }
                     } else if (parts[1].equals("color")) {
-                        if (v.startsWith("@color")) {
-                            int color = Util.getResId(v.substring(7), R.color.class);
+                        if (value.startsWith("@color")) {
+                            int color = Util.getResId(value.substring(7), R.color.class);
                             if (element instanceof TextView) {
                                 TextView t = (TextView) element;
                                 t.setTextColor(getResources().getColor(color));
@@ -230,13 +230,13 @@ public class BaseFragment extends Fragment implements View.OnClickListener, Even
                             }
                         }
                     } else if (parts[1].equals("visible")) {
-                        if (v.equals("true")) {
+                        if (value.equals("true")) {
                             element.setVisibility(View.VISIBLE);
                         } else
                             element.setVisibility(View.GONE);
                     } else if (parts[1].equals("hintColor")) {
-                        if (v.startsWith("@color")) {
-                            int color = Util.getResId(v.substring(7), R.color.class);
+                        if (value.startsWith("@color")) {
+                            int color = Util.getResId(value.substring(7), R.color.class);
                             TextInputEditText t = (TextInputEditText) element;
                             t.setHintTextColor(getResources().getColor(color));
                         }

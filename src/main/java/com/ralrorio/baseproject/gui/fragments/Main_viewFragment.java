@@ -72,28 +72,28 @@ public class Main_viewFragment extends BaseFragment {
     }
 
     @Override
-    public Object getElementProperty(String id1) {
-        if (id1 == null) return null;
-        id1 = id1.replace("@element.", "");
+    public Object getElementProperty(String key) {
+        if (key == null) return null;
+        key = key.replace("@element.", "");
 
-        switch (id1) {
+        switch (key) {
 
             case "sc_app.url":
                 return componentsURL.get("sc_app");
 
         }
 
-        return super.getElementProperty(id1);
+        return super.getElementProperty(key);
     }
 
     @Override
-    public void setElementProperty(String id1, String value) {
+    public void setElementProperty(String key, String value) {
 
-        switch (id1) {
+        switch (key) {
 
         }
 
-        super.setElementProperty(id1, value);
+        super.setElementProperty(key, value);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class Main_viewFragment extends BaseFragment {
     }
 
 
-    private void prepareWebView(String key, WebView webView, String package_file, String content_source, boolean show_zoom_controls, Event onload_event, Event onerror_event, Event onloctionchanged_event) {
+    private void prepareWebView(String key, WebView webView, String package_file, String content_source, boolean show_zoom_controls, Event onload_event, Event onerror_event, Event onlocationchanged_event) {
 
 
         webView.getSettings().setJavaScriptEnabled(true);
@@ -185,7 +185,7 @@ public class Main_viewFragment extends BaseFragment {
                             return true;
                         }
 
-                        if (onloctionchanged_event != null) {
+                        if (onlocationchanged_event != null) {
 
                             String location = url;
                             if (url.startsWith("file:"))
@@ -193,10 +193,10 @@ public class Main_viewFragment extends BaseFragment {
 
                             componentsURL.put(key, location);
 
-                            onloctionchanged_event.execute(new Event.EventListener() {
+                            onlocationchanged_event.execute(new Event.EventListener() {
                                 @Override
                                 public void onSuccess() {
-                                    if (!onloctionchanged_event.shouldPreventWebNavigation())
+                                    if (!onlocationchanged_event.shouldPreventWebNavigation())
                                         webView.loadUrl(url);
                                 }
 
