@@ -86,7 +86,7 @@ public class Event {
 
         if (jsonContent instanceof JSONObject) {
             functions = new JSONArray();
-            functions.put((JSONObject) jsonContent);
+            functions.put(jsonContent);
         } else if (jsonContent instanceof String) {
             try {
                 String json = (String) jsonContent;
@@ -118,7 +118,7 @@ public class Event {
             } else if (o instanceof JSONArray) {
                 return new JSONArray(((JSONArray) o).toString());
             } else {
-                return functionFile.opt(key);
+                return o;
             }
         } catch (Exception e) {
             e.printStackTrace();

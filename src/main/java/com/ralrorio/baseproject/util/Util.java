@@ -149,14 +149,14 @@ public class Util {
 				outputFile.close();
 			}
 		} catch (Exception e) {
-			try { e.printStackTrace(); } catch (Exception ee) {ee.printStackTrace();}
+			e.printStackTrace();
 		}
 	}
 
 	public static int getResId(String variableName, Class<?> c) {
 		try {
 			Field idField = c.getDeclaredField(variableName);
-			return idField.getInt(idField);
+			return idField.getInt(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -307,8 +307,8 @@ public class Util {
 		if(discreteLiterals != null && discreteLiterals.length > 0){
 			for(int i=discreteLiterals.length-1; i>=0; i--){
 				try{
-					final Double needed = Double.valueOf(Double.parseDouble(discreteLiterals[i].trim()));
-					if(needed.doubleValue() == value) return true;
+					final double needed = Double.parseDouble(discreteLiterals[i].trim());
+					if(needed == value) return true;
 				}catch(Exception e){}
 			}
 		}

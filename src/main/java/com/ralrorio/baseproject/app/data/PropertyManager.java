@@ -196,8 +196,6 @@ public class PropertyManager {
 
         splits.add(new Replacement(keyS));
 
-        Replacement[] splitsA = new Replacement[splits.size()];
-        splits.toArray(splitsA);
         if (splits.size() > 1) {
             Collections.sort(splits, new Comparator<Replacement>() {
                 @Override
@@ -429,10 +427,6 @@ public class PropertyManager {
                         public void onPropertyReady(String key, Object value) {
 
                             try {
-                                if (value != null) {
-                                    value.toString();
-                                }
-
                                 Object sum;
                                 if (keyToAdd.startsWith("@cookie")) {
                                     sum = PropertyManager.get(keyToAdd);
@@ -520,8 +514,8 @@ public class PropertyManager {
                 // notifies listeners
                 if (lr != null) lr.notify(value);
             } else if (variable.startsWith("@clipboard.text")) {
-                android.content.ClipboardManager clipboard = (android.content.ClipboardManager) CustomApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE);
-                android.content.ClipData clip = android.content.ClipData.newPlainText("txt", value.toString());
+                ClipboardManager clipboard = (ClipboardManager) CustomApplication.instance.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("txt", value.toString());
                 clipboard.setPrimaryClip(clip);
 
                 // notifies listeners
@@ -533,13 +527,11 @@ public class PropertyManager {
     }
 
     public static void set(final String variable, long value) {
-        Long v = new Long(value);
-        set(variable, v);
+        set(variable, Long.valueOf(value));
     }
 
     public static void set(final String variable, boolean value) {
-        Boolean v = new Boolean(value);
-        set(variable, v);
+        set(variable, Boolean.valueOf(value));
     }
 
     public interface ConditionListener {
@@ -705,8 +697,7 @@ public class PropertyManager {
         // when reading a root object, the first item (root) and the second one (name of the root property) are skipped
 
         if (index == 0 && props[0].startsWith("@")) {
-            index++;
-            index++;
+            index += 2;
         }
 
         if (value == null) return value;
@@ -725,30 +716,25 @@ public class PropertyManager {
                     next = json.get(key);
                 }
             } else if (key.equals("length")) {
-                String cValue = (value instanceof String)?((String)value):value.toString();
-                next = cValue.length();
+                next = value.toString().length();
             } else if (key.equals("trim")) {
                 next = (value instanceof String)?((String)value).trim():value;
             } else if (key.equals("md5")) {
-                next = Util.md5((value instanceof String)?((String)value):value.toString());
+                next = Util.md5(value.toString());
             } else if (key.equals("urlencode")) {
-                next = URLEncoder.encode((value instanceof String)?((String)value):value.toString(), "utf-8");
+                next = URLEncoder.encode(value.toString(), "utf-8");
             } else if (key.equals("urldecode")) {
-                next = URLDecoder.decode((value instanceof String)?((String)value):value.toString(), "utf-8");
+                next = URLDecoder.decode(value.toString(), "utf-8");
             } else if (key.equals("lower")) {
-                String curValue = (value instanceof String)?((String)value).toLowerCase():value.toString();
-                next = curValue.toLowerCase();
+                next = value.toString().toLowerCase();
             } else if (key.equals("upper")) {
-                String curValue = (value instanceof String)?((String)value).toUpperCase():value.toString();
-                next = curValue.toUpperCase();
+                next = value.toString().toUpperCase();
             } else if (key.startsWith("distanceTo")) {
-                String curValue = (value instanceof String)?((String)value):value.toString();
-                next = ObjectUtil.distance(curValue, key.substring(10));
+                next = ObjectUtil.distance(value.toString(), key.substring(10));
             } else if (key.equals("json")) {
                 // parses the json
                 try {
-                    JSONObject json = new JSONObject((String)value);
-                    next = json;
+                    next = new JSONObject((String)value);
                 } catch(Exception e) {
                     // returns null if the value is not a valid json
                     return null;
@@ -756,7 +742,7 @@ public class PropertyManager {
             } else if (key.indexOf("-")>0) {
                 // if this property is a string, we can obtain part of the string
 
-                String curValue = (value instanceof String)?((String)value):value.toString();
+                String curValue = value.toString();
                 String prts[] = key.split("-");
                 int begin = 0;
                 int start = Integer.parseInt(prts[0]);
@@ -767,8 +753,7 @@ public class PropertyManager {
 
                 if (end <= begin) return null;
 
-                next = curValue;
-                next = ((String)next).substring(begin,end);
+                next = curValue.substring(begin,end);
             } else if (key.equals("text")) {
                 next = ObjectUtil.numberToString(value, null);
             } else if (key.startsWith("+")) {
@@ -805,7 +790,7 @@ public class PropertyManager {
                 next = ObjectUtil.sqrt(value, null);
             } else {
                 // a number returns the character at that position
-                String curValue = (value instanceof String)?((String)value):value.toString();
+                String curValue = value.toString();
 
                 int pos = Integer.parseInt(key);
                 if (pos >= 0 && pos < curValue.length()) {

@@ -204,8 +204,7 @@ public class BaseDialogFragment extends DialogFragment implements Event.EventCal
                         }
                     }
                     else if( parts[ 1 ].equals("font_size")){
-                        float font_size;
-                        font_size = Float.parseFloat(PropertyManager.get(value).toString());
+                        float font_size = Float.parseFloat(PropertyManager.get(value).toString());
                         ((TextView)v).setTextSize(font_size);
                     }
                     else if( parts[ 1 ].equals("value")){

@@ -44,7 +44,7 @@ public class Main_dialogDialogFragment extends BaseDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity());
         // Get the layout inflater
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
-        v = (View) layoutInflater.inflate( R.layout.dialogfragment_main_dialog,null );
+        v = layoutInflater.inflate( R.layout.dialogfragment_main_dialog,null );
 
         builder.setView(v);
 
